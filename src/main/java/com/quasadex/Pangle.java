@@ -81,9 +81,18 @@ public class Pangle {
   }
 
   public static void video(String codeId, String userId, String rewardId, String rewardAmount, final int eventId) {
-    // This always reports a completed video with id 0, whatever eventId is passed.
-    String js = "event.emit('pangle', 'complete', 0)";
-    Cocos2dxJavascriptJavaBridge.evalString(js);
-    return;
+    final Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
+    final String mediaExtra = rewardId;
+    AdSlot adSlot = new AdSlot.Builder()
+    .setCodeId(codeId)
+    .setUserID(userId)
+    .setRewardName(rewardId)
+    .setRewardAmount(Integer.parseInt(rewardAmount))
+    .setMediaExtra(mediaExtra)
+    .build();
+
+    videoLoading = true;
+    activity.runOnGLThread(new Pangle$3(eventId));
+    Pangle.adLoader.loadRewardVideoAd(adSlot, new Pangle$4(activity, eventId, adSlot, mediaExtra));
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The bridge's jobs as the game runs them: app from the manifest, calls made with the engine activity up. */
@@ -145,6 +151,13 @@ public class BridgeTest {
   }
 
   @Test
+  public void rewardedVideoLoadsThenCompletes() {
+    Pangle.video("945000000", "USER", "coin", "10", 3);
+    assertEquals(Arrays.asList("event.emit('pangle', 'loading', 3)", "event.emit('pangle', 'complete', 3)"), script());
+    assertFalse(Pangle.videoLoading);
+  }
+
+  @Test
   public void tokenIsEscapedAndSessionHandedBackOnNextLogin() {
     QQ.init();
     QQ.login(1);
@@ -190,5 +203,53 @@ public class BridgeTest {
     QQActivity qq = Robolectric.buildActivity(QQActivity.class, intent).setup().get();
     assertTrue(qq.isFinishing());
     assertTrue(script().isEmpty());
+  }
+
+  @Test
+  public void rewardedVideoListenerBranches() {
+    final TTAdNative sdk = Pangle.adLoader;
+    Pangle.adLoader = (slot, listener) -> listener.onError(601, "no ad");
+    Pangle.video("945000000", "USER", "coin", "10", 1);
+    assertEquals("event.emit('pangle', 'notfilled', 1)", lastLine());
+
+    final List<TTAdNative.RewardVideoAdListener> loads = new ArrayList<>();
+    Pangle.adLoader = (slot, listener) -> {
+      loads.add(listener);
+      if (loads.size() == 1)
+        listener.onError(603, "busy");
+      else
+        sdk.loadRewardVideoAd(slot, listener);
+    };
+    Pangle.video("945000000", "USER", "coin", "10", 2);
+    assertEquals(2, loads.size());
+    assertSame(loads.get(0), loads.get(1));
+    assertEquals("event.emit('pangle', 'complete', 2)", lastLine());
+
+    Pangle.adLoader = sdk;
+    Pangle.video("", "USER", "coin", "10", 3);
+    assertEquals("event.emit('pangle', 'error', 3, 40004)", lastLine());
+
+    Pangle.adLoader = (slot, listener) -> listener.onRewardVideoCached();
+    Pangle.video("945000000", "USER", "coin", "10", 4);
+    assertEquals("event.emit('pangle', 'notfilled', 4)", lastLine());
+
+    Pangle.adLoader = (slot, listener) -> {
+      listener.onRewardVideoAdLoad(new TTRewardVideoAd() {
+        private RewardAdInteractionListener interaction;
+
+        @Override
+        public void setRewardAdInteractionListener(RewardAdInteractionListener interactionListener) {
+          interaction = interactionListener;
+        }
+
+        @Override
+        public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scene, String sceneName) {
+          interaction.onAdClose();
+        }
+      });
+      listener.onRewardVideoCached();
+    };
+    Pangle.video("945000000", "USER", "coin", "10", 5);
+    assertEquals("event.emit('pangle', 'interrupt', 5)", lastLine());
   }
 }

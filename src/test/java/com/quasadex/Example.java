@@ -53,5 +53,9 @@ public class Example {
     Pangle.requestPermission();
     call("Pangle.splash('887000000', 8)");
     Pangle.splash("887000000", 8);
+    call("Pangle.video('945000000', 'USER', 'coin', '10', 9)");
+    Pangle.video("945000000", "USER", "coin", "10", 9);
+    call("Pangle.video('', 'USER', 'coin', '10', 10)");
+    Pangle.video("", "USER", "coin", "10", 10);
   }
 }

@@ -18,6 +18,24 @@ public class AdSlot {
       return this;
     }
 
+    public Builder setUserID(String userId) {
+      return this;
+    }
+
+    public Builder setRewardName(String rewardName) {
+      slot.rewardName = rewardName;
+      return this;
+    }
+
+    public Builder setRewardAmount(int rewardAmount) {
+      slot.rewardAmount = rewardAmount;
+      return this;
+    }
+
+    public Builder setMediaExtra(String mediaExtra) {
+      return this;
+    }
+
     public AdSlot build() {
       return slot;
     }

@@ -18,7 +18,29 @@ public class TTAdManager {
   public TTAdNative createAdNative(Context context) {
     return new TTAdNative() {
       @Override
-      public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+      public void loadRewardVideoAd(final AdSlot slot, RewardVideoAdListener listener) {
+        if (slot.codeId == null || slot.codeId.isEmpty()) {
+          listener.onError(40004, "code id is empty");
+          return;
+        }
+        // A blank ad that plays at once to its end.
+        listener.onRewardVideoAdLoad(new TTRewardVideoAd() {
+          private RewardAdInteractionListener interaction;
+
+          @Override
+          public void setRewardAdInteractionListener(RewardAdInteractionListener interactionListener) {
+            interaction = interactionListener;
+          }
+
+          @Override
+          public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scene, String sceneName) {
+            interaction.onAdShow();
+            interaction.onVideoComplete();
+            interaction.onRewardVerify(true, slot.rewardAmount, slot.rewardName, 0, null);
+            interaction.onAdClose();
+          }
+        });
+        listener.onRewardVideoCached();
       }
     };
   }
