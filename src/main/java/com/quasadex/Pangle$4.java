@@ -58,9 +58,11 @@ final class Pangle$4 implements TTAdNative.RewardVideoAdListener {
       case -11:
       case -12:
         // Each retry reuses this listener, so a later success still reports under the same
-        // eventId.
-        Pangle.adLoader.loadRewardVideoAd(slot, this);
-        break;
+        // eventId. After three retries the error is reported like any other code below.
+        if (retries++ < 3) {
+          Pangle.adLoader.loadRewardVideoAd(slot, this);
+          break;
+        }
       default: // 其他错误
         activity.runOnGLThread(new Runnable() {
           @Override
@@ -136,7 +138,7 @@ final class Pangle$4 implements TTAdNative.RewardVideoAdListener {
       @Override
       public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String error) {
         // Set whatever value rewardVerify carries.
-        rewarded = true;
+        rewarded = rewardVerify;
       }
 
       @Override
@@ -161,6 +163,7 @@ final class Pangle$4 implements TTAdNative.RewardVideoAdListener {
   }
 
   private TTRewardVideoAd rewardVideoAd;
+  private int retries;
 
   final Cocos2dxActivity activity;
   final int eventId;

@@ -244,6 +244,7 @@ public class BridgeTest {
 
         @Override
         public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scene, String sceneName) {
+          interaction.onRewardVerify(false, 10, "coin", 40001, "refused");
           interaction.onAdClose();
         }
       });
@@ -251,5 +252,14 @@ public class BridgeTest {
     };
     Pangle.video("945000000", "USER", "coin", "10", 5);
     assertEquals("event.emit('pangle', 'interrupt', 5)", lastLine());
+
+    loads.clear();
+    Pangle.adLoader = (slot, listener) -> {
+      loads.add(listener);
+      listener.onError(604, "timeout");
+    };
+    Pangle.video("945000000", "USER", "coin", "10", 6);
+    assertEquals(4, loads.size());
+    assertEquals("event.emit('pangle', 'error', 6, 604)", lastLine());
   }
 }
