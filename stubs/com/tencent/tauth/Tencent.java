@@ -26,8 +26,8 @@ public class Tencent {
     return new Tencent(appId);
   }
 
-  /** Ready when an app id is held. */
-  public boolean a(Activity activity) {
+  /** Whether sign-in through the QQ client can be used: here, whenever an app id is held. */
+  public boolean isSupportSSOLogin(Activity activity) {
     return appId != null && !appId.isEmpty();
   }
 

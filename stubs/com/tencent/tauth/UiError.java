@@ -1,10 +1,10 @@
-// Stand-in for the QQ open SDK's error; its field c is the error message.
+// Stand-in for the QQ open SDK's error; errorMessage is the error's text.
 package com.tencent.tauth;
 
 public class UiError {
-  public final String c;
+  public final String errorMessage;
 
   public UiError(String message) {
-    this.c = message;
+    this.errorMessage = message;
   }
 }

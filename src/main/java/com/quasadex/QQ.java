@@ -39,7 +39,7 @@ public class QQ {
     if (tencent == null)
       return false;
 
-    if (!tencent.a(activity))
+    if (!tencent.isSupportSSOLogin(activity))
       return false;
 
     return true;

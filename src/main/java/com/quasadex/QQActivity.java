@@ -95,7 +95,7 @@ public class QQActivity extends Activity {
       String fmt = loginSession;
       loginSession = null;
 
-      final String message = error.c;
+      final String message = error.errorMessage;
       final Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
       Log.e("jswrapper", "opensdk.login onError: " + message);
       // Toasts need the UI thread; the script callback still goes to the GL thread.
@@ -159,7 +159,7 @@ public class QQActivity extends Activity {
 
     @Override
     public void onError(UiError error) {
-      final String message = error.c;
+      final String message = error.errorMessage;
       Log.e("jswrapper", "opensdk.shareToQQ onError: " + message);
       final Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
       activity.runOnUiThread(new Runnable() {
@@ -222,7 +222,7 @@ public class QQActivity extends Activity {
 
     @Override
     public void onError(UiError error) {
-      final String message = error.c;
+      final String message = error.errorMessage;
       Log.e("jswrapper", "opensdk.shareToQzone onError: " + message);
       final Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
       activity.runOnUiThread(new Runnable() {
