@@ -81,8 +81,8 @@ public class QQ {
       final String description,
       final String image,
       final String url,
-      final int onChat) {
-    String session = String.format("event.emit('qqzone', %d, %%s)", onChat);
+      final int onShare) {
+    String session = String.format("event.emit('qqzone', %d, %%s)", onShare);
     Context ctx = Cocos2dxActivity.getContext();
     Intent intent = new Intent(ctx, QQActivity.class);
     intent.setAction("zone");
